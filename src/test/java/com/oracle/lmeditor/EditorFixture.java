@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -93,9 +94,9 @@ abstract class EditorFixture {
         SwingUtilities.invokeLater(button::doClick);
     }
 
-    static void click(Component button) throws Exception {
+    static void click(AbstractButton button) throws Exception {
         edt(() -> {
-            ((javax.swing.AbstractButton)button).doClick();
+            button.doClick();
             return null;
         });
         edt(() -> null); // Lets a closed modal dialog's caller go on.

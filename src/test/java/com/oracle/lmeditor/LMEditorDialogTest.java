@@ -73,6 +73,7 @@ class LMEditorDialogTest extends EditorFixture {
 
     @Test
     void storeEditorAddsAStore() throws Exception {
+        openStore(1);
         LMStoreEditorDialog stores = storeEditor();
         clickLater(button(stores, "Add..."));
         GetStringDialog name = window(GetStringDialog.class, w -> true);
@@ -83,6 +84,7 @@ class LMEditorDialogTest extends EditorFixture {
         click(button(stores, "Close"));
         assertTrue(Files.isDirectory(this.stores.resolve("stores/Rome")));
         assertEquals("Rome", edt(() -> find(editor, JComboBox.class, c -> true).getItemAt(2).toString()));
+        assertEquals("Louvre", rows().get(1)); // Paris stays open.
     }
 
     @Test

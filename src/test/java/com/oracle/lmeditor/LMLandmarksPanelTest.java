@@ -2,7 +2,6 @@ package com.oracle.lmeditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.oracle.lmeditor.category.CheckboxNodeComponent;
@@ -11,6 +10,7 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -140,7 +140,7 @@ class LMLandmarksPanelTest extends EditorFixture {
     }
 
     static List<String> categories(Properties p) {
-        List<String> list = new java.util.ArrayList<String>();
+        List<String> list = new ArrayList<String>();
         for (int i = 0; p.getProperty("category." + i) != null; i++) {
             list.add(p.getProperty("category." + i));
         }
