@@ -22,7 +22,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.text.NumberFormat;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -530,18 +532,21 @@ public class LMLandmarkEditDialog extends JDialog {
     QualifiedCoordinates qc = landmark.getQualifiedCoordinates();
 
     if (qc != null) {
-      NumberFormat nf = NumberFormat.getNumberInstance();
+      // Every digit, no grouping and '.' as the decimal point: the form that getDoubleValue and
+      // getFloatValue read back. Floats go through their own shortest digits.
+      DecimalFormat nf = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
+      nf.setMaximumFractionDigits(340);
 
       txfLatitude.setText(nf.format(qc.getLatitude()));
       txfLongitude.setText(nf.format(qc.getLongitude()));
       if (!Float.isNaN(qc.getAltitude())) {
-        txfAltitude.setText(nf.format(qc.getAltitude()));
+        txfAltitude.setText(nf.format(Double.parseDouble("" + qc.getAltitude())));
       }
       if (!Float.isNaN(qc.getHorizontalAccuracy())) {
-        txfHAccuracy.setText(nf.format(qc.getHorizontalAccuracy()));
+        txfHAccuracy.setText(nf.format(Double.parseDouble("" + qc.getHorizontalAccuracy())));
       }
       if (!Float.isNaN(qc.getVerticalAccuracy())) {
-        txfVAccuracy.setText(nf.format(qc.getVerticalAccuracy()));
+        txfVAccuracy.setText(nf.format(Double.parseDouble("" + qc.getVerticalAccuracy())));
       }
     }
   }

@@ -52,8 +52,8 @@ abstract class EditorFixture {
         write("stores/Paris/1", "name=Louvre\nlatitude=48.8606\nlongitude=2.3376\n"
               + "category.0=Museums\ncategory.1=Sights\n");
         // Record 2 was deleted.
-        write("stores/Paris/3", "name=Le Procope\nlatitude=48.853\nlongitude=2.3387\n"
-              + "category.0=Food\n");
+        write("stores/Paris/3", "name=Le Procope\nlatitude=48.8529\nlongitude=2.3387\n"
+              + "altitude=1035\ncategory.0=Food\n");
         System.setProperty("landmark.stores", stores.toString());
         LMEditorDialog.main(new String[0]);
         editor = window(LMEditorDialog.class, w -> true);

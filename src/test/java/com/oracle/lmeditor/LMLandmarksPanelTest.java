@@ -50,16 +50,20 @@ class LMLandmarksPanelTest extends EditorFixture {
         select(2);
         LMLandmarkEditDialog d = landmarkDialog("Edit");
         JTextField latitude = field(d, "Latitude:");
+        String shown = edt(latitude::getText);
         type(latitude, "95");
         assertFalse(edt(() -> d.okButton.isEnabled()));
         type(latitude, "-90");
         assertTrue(edt(() -> d.okButton.isEnabled()));
+        type(latitude, shown);
         type(field(d, "Name:"), " ");
         assertFalse(edt(() -> d.okButton.isEnabled()));
         type(field(d, "Name:"), "Procope");
         click(d.okButton);
-        assertEquals("Procope", record("stores/Paris/3").getProperty("name"));
-        assertEquals(-90.0, Double.parseDouble(record("stores/Paris/3").getProperty("latitude")));
+        Properties p = record("stores/Paris/3");
+        assertEquals("Procope", p.getProperty("name"));
+        assertEquals("48.8529", p.getProperty("latitude"));
+        assertEquals(1035f, Float.parseFloat(p.getProperty("altitude")));
         assertFalse(Files.exists(stores.resolve("stores/Paris/2")));
         assertEquals("Procope", rows().get(2));
     }
