@@ -193,6 +193,8 @@ public class LMLandmarkEditDialog extends JDialog {
   final JButton okButton;
   /** <code>true</code> if the user has canceled the dialog. */
   private boolean cancel;
+  /** Scrolls the address tab to the focused field; registered while edit() shows the dialog. */
+  private final PropertyChangeListener focusListener;
 
   public LMLandmarkEditDialog(Dialog parent, Landmark landmark,
       String[] categories) {
@@ -312,11 +314,10 @@ public class LMLandmarkEditDialog extends JDialog {
     final JButton cancelButton = createButton("CANCEL");
     final JPanel tab3panelAux = tab3panel;
 
-    // Registered on the global focus manager. When focus moves into an address field, the scroll
-    // pane scrolls to show it, which keeps tabbing through the fields visible. getBounds is
-    // relative to tab3panel, the panel being scrolled.
-    KeyboardFocusManager.getCurrentKeyboardFocusManager()
-      .addPropertyChangeListener("focusOwner", new PropertyChangeListener() {
+    // Registered on the global focus manager while the dialog shows. When focus moves into an
+    // address field, the scroll pane scrolls to show it, which keeps tabbing through the fields
+    // visible. getBounds is relative to tab3panel, the panel being scrolled.
+    focusListener = new PropertyChangeListener() {
         @Override
         public void propertyChange(PropertyChangeEvent pce) {
           if (!(pce.getNewValue() instanceof JComponent)) {
@@ -328,7 +329,7 @@ public class LMLandmarkEditDialog extends JDialog {
             tab3panelAux.scrollRectToVisible(cmp.getBounds());
           }
         }
-      });
+      };
 
     // Runs validation once on open so the status label and the OK state reflect the initial
     // values, including a default or empty name.
@@ -413,7 +414,11 @@ public class LMLandmarkEditDialog extends JDialog {
   public boolean edit() {
     // Show dialog
     cancel = true;
+    KeyboardFocusManager.getCurrentKeyboardFocusManager()
+      .addPropertyChangeListener("focusOwner", focusListener);
     setVisible(true);
+    KeyboardFocusManager.getCurrentKeyboardFocusManager()
+      .removePropertyChangeListener("focusOwner", focusListener);
     // Check if it has been modified
     if (!cancel && isModified()) {
       getGeneral();

@@ -500,12 +500,11 @@ public class LMLandmarksPanel extends JPanel {
      * Returns true if landmark is accepted by the allowed categories.
      */
     private boolean acceptCategories(String[] lmCategories, Set categories) {
-	// Both a null and an empty set accept every landmark here, although the setters document an
-	// empty set as allowing only the empty category.
-	if (categories == null || categories.size() == 0) {
+	// A null set accepts every landmark; an empty set accepts only those with no category.
+	if (categories == null) {
 	    return true;
 	} else if (lmCategories == null || lmCategories.length == 0) {
-	    return categories.contains("");
+	    return categories.size() == 0 || categories.contains("");
 	} else {
 	    for (int i = 0; i < lmCategories.length; ++i) {
 		if (categories.contains(lmCategories[i])) {
@@ -699,8 +698,8 @@ public class LMLandmarksPanel extends JPanel {
 	categoriesDialog.getRootPane().getActionMap()
 	    .put(escapeCancelAction, escapeCancelAction);
 
-	// Bring up the dialog.
-	assignDialogCanceled = false;
+	// Bring up the dialog. Only OK clears the flag, so Escape and closing the window cancel.
+	assignDialogCanceled = true;
 	// The dialog is modal, so this call blocks until OK, Cancel or Escape hides it.
 	categoriesDialog.setVisible(true);
 

@@ -251,8 +251,9 @@ public class LMStoreEditorDialog extends JDialog {
                 // the model.
                 final LandmarkStore store = (LandmarkStore)model.getElementAt(index);
                 model.removeElementAt(index);
-                // Selection moves to the previous row, or stays at row 0. This fires the listener
-                // again, so Remove is re-enabled or disabled for the new row.
+                // Selection moves to the previous row, or stays at row 0. Clearing it first fires
+                // the listener even at row 0, so Remove is re-enabled or disabled for the new row.
+                lstStores.clearSelection();
                 lstStores.setSelectedIndex((index==0)?0:index-1);
                 LocationBridge.removeStoreName(store.getName());
             }

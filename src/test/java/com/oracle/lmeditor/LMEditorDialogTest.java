@@ -12,6 +12,7 @@ import com.sun.kvem.location.QualifiedCoordinates;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -52,6 +53,17 @@ class LMEditorDialogTest extends EditorFixture {
         assertEquals(0, (int)edt(() -> table.getSelectedRow()));
         click(museums);
         assertEquals(3, rows().size());
+        // An empty filter allows only landmarks with no category.
+        LMLandmarksPanel panel = find(editor, LMLandmarksPanel.class, p -> true);
+        Callable<Object> noCategory = () -> {
+            panel.setCategories(new String[0]);
+            return null;
+        };
+        edt(noCategory);
+        assertEquals(List.of(), rows());
+        openStore(0);
+        edt(noCategory);
+        assertEquals(List.of("Home"), rows());
     }
 
     /** Chooses the combo's last item and returns the store editor it opens. */

@@ -9,6 +9,7 @@ import com.oracle.lmeditor.category.CheckboxNodeComponent;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,9 +128,10 @@ class LMLandmarksPanelTest extends EditorFixture {
 
     /**
      * Assigns to the Eiffel Tower (Sights) and the Louvre (Museums, Sights),
-     * clicking Museums, greyed as on only one of them, so many times.
+     * clicking Museums, greyed as on only one of them, so many times, and
+     * returns the dialog still open.
      */
-    void assignMuseums(int clicks) throws Exception {
+    JDialog assignMuseums(int clicks) throws Exception {
         openStore(1);
         select(0, 1);
         clickLater(button(editor, "Assign"));
@@ -140,7 +142,7 @@ class LMLandmarksPanelTest extends EditorFixture {
         for (int i = 0; i < clicks; i++) {
             click(museums);
         }
-        click(button(d, "OK"));
+        return d;
     }
 
     static List<String> categories(Properties p) {
@@ -153,21 +155,28 @@ class LMLandmarksPanelTest extends EditorFixture {
 
     @Test
     void assignUntouchedKeepsAPartialCategory() throws Exception {
-        assignMuseums(0);
+        click(button(assignMuseums(0), "OK"));
         assertEquals(List.of("Sights"), categories(record("stores/Paris/0")));
         assertEquals(List.of("Museums", "Sights"), categories(record("stores/Paris/1")));
     }
 
     @Test
     void assignCheckingGivesThePartialCategoryToAll() throws Exception {
-        assignMuseums(1);
+        JDialog closed = assignMuseums(1); // Closing the window cancels.
+        edt(() -> {
+            closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        edt(() -> null);
+        assertEquals(List.of("Sights"), categories(record("stores/Paris/0")));
+        click(button(assignMuseums(1), "OK"));
         assertTrue(categories(record("stores/Paris/0")).containsAll(List.of("Museums", "Sights")));
         assertTrue(categories(record("stores/Paris/1")).containsAll(List.of("Museums", "Sights")));
     }
 
     @Test
     void assignUncheckingTakesThePartialCategoryFromAll() throws Exception {
-        assignMuseums(2);
+        click(button(assignMuseums(2), "OK"));
         assertEquals(List.of("Sights"), categories(record("stores/Paris/0")));
         assertEquals(List.of("Sights"), categories(record("stores/Paris/1")));
     }
