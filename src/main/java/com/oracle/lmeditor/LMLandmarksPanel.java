@@ -170,7 +170,7 @@ public class LMLandmarksPanel extends JPanel {
      * all landmarks are allowed. An empty set is interpreted as the
      * empty string being the only allowed category.
      */
-    private Set<String[]> categories;
+    private Set<String> categories;
 
     /**
      * A flag telling if the assignDialog was canceled.
@@ -294,7 +294,6 @@ public class LMLandmarksPanel extends JPanel {
 	    addListSelectionListener(new ListSelectionListener() {
 
 		    private int lastSelectedRow = -1;
-		    private int index;
 
 		    public void valueChanged(ListSelectionEvent e) {
 			updateButtons();
@@ -424,7 +423,7 @@ public class LMLandmarksPanel extends JPanel {
 	// Selection is remembered by record id, since row indices change once the list is re-filtered.
 	int[] selected = landmarksTable.getSelectedRows();
 	for (int i = 0; i < selected.length; i++) {
-	    Landmark l = (Landmark)landmarks.get(selected[i]);
+	    Landmark l = landmarks.get(selected[i]);
 	    previouslySelected.add(new Integer(l.getRecordId()));
 	}
 
@@ -483,7 +482,7 @@ public class LMLandmarksPanel extends JPanel {
 	int row = landmarksTable.getSelectedRow();
 	// The row indexes the filtered list, which is the one the table model shows.
 	if (row >= 0) { // Landmark selected
-	    Landmark mark = (Landmark)landmarks.get(row);
+	    Landmark mark = landmarks.get(row);
 	    landmarkDetails.setDocument(createLandmarkDocument(mark));
 	    ((CardLayout)detailsPanel.getLayout()).show(detailsPanel, "LMK");
 	} else { // Landmark not selected
@@ -573,7 +572,7 @@ public class LMLandmarksPanel extends JPanel {
 	}
 	int[] selRows = landmarksTable.getSelectedRows();
 	for (int j = 0, selCount = selRows.length; j < selCount; j++) {
-	    String[] lc = ((Landmark)landmarks.get(selRows[j])).
+	    String[] lc = landmarks.get(selRows[j]).
 		getCategories();
 	    // Assumes every selected landmark has a non-null categories array.
 	    for (int k = 0, cc = lc.length; k < cc; k++) {
@@ -711,8 +710,7 @@ public class LMLandmarksPanel extends JPanel {
 	if ( ! categoriesPanel.isModified())
 	    return;
 
-	int[] tmp = categoriesPanel.getStates();
-	int[] newStates = tmp;
+	int[] newStates = categoriesPanel.getStates();
 
 	int selIdx = landmarksTable.getSelectedRow();
 	int[] selRows = landmarksTable.getSelectedRows();
@@ -721,7 +719,7 @@ public class LMLandmarksPanel extends JPanel {
 	// shift the indices of rows still to be processed.
 	for (int i = selRows.length - 1; i >= 0; --i) {
 	    int idx = selRows[i];
-	    Landmark l = (Landmark)landmarks.get(idx);
+	    Landmark l = landmarks.get(idx);
 	    // Update and store.
 	    String[] newCats =
 		getNewCategories(categories, l.getCategories(), newStates);
@@ -743,8 +741,8 @@ public class LMLandmarksPanel extends JPanel {
 	// The originally selected row was filtered out; select the row now at that position, or the
 	// last row if the list got shorter, e.g. row 5 in a list now of size 3 becomes row 2.
 	if (selIdx != -1) {
-	    int ii = landmarks.size();
-	    selIdx = selIdx < ii ? selIdx : ii - 1;
+	    int size = landmarks.size();
+	    selIdx = selIdx < size ? selIdx : size - 1;
 	    if (selIdx >= 0) {
 		selectTableRow(selIdx);
 	    }
@@ -764,7 +762,7 @@ public class LMLandmarksPanel extends JPanel {
                     String[] lCategories =  (String[])(landmarkDB.getCategories().toArray(EMPTY_CATEGORIES));
                     String[] lSelCategories = EMPTY_CATEGORIES;
                     if(categories != null)
-                        lSelCategories = (String[])(categories.toArray(EMPTY_CATEGORIES));
+                        lSelCategories = categories.toArray(EMPTY_CATEGORIES);
 
                     // Create a prototype landmark with dummy values
                     // to be able to set landmark details and category
@@ -801,7 +799,7 @@ public class LMLandmarksPanel extends JPanel {
 
                     // Get the selected landmark
                     int row = landmarksTable.getSelectedRow();
-                    Landmark l = (Landmark)landmarks.get(row);
+                    Landmark l = landmarks.get(row);
 
                     // Show dialog.
                     LMLandmarkEditDialog dialog = new LMLandmarkEditDialog((Dialog)getTopLevelAncestor(), l,
@@ -872,7 +870,7 @@ public class LMLandmarksPanel extends JPanel {
 			    int index = rows[i];
 			    logger.debug("For i= " + i + " index is " + index);
 
-			    Landmark l = (Landmark)landmarks.get(index);
+			    Landmark l = landmarks.get(index);
 
 			    logger.debug("For index " + index + " landmark is " + l.getName()+ " with id " + l.getRecordId());
 
@@ -887,8 +885,8 @@ public class LMLandmarksPanel extends JPanel {
 
 			// Keeps the selection near where it was: the first selected index if still in range,
 			// else the last row; nothing is selected when the list is empty.
-			int ii = landmarks.size();
-			sel = sel < ii ? sel : ii - 1;
+			int size = landmarks.size();
+			sel = sel < size ? sel : size - 1;
 			if( sel >= 0 ) {
 			    selectTableRow(sel);
 			}
@@ -1174,7 +1172,7 @@ public class LMLandmarksPanel extends JPanel {
          * table row.
          */
         public Object getValueAt(int row, int column) {
-	    Landmark mark = (Landmark)landmarks.get(row);
+	    Landmark mark = landmarks.get(row);
 	    switch (column) {
 	    case 0: // Name
 		return mark.getName();
