@@ -38,6 +38,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -221,9 +222,9 @@ public class LMLandmarkEditDialog extends JDialog {
     // Half the height difference between the name field and its label. It is added to the
     // description label's top inset below so that label lines up with the first text line rather
     // than the area's top edge.
-    int aux = txfName.getPreferredSize().height -
+    int labelOffset = txfName.getPreferredSize().height -
       lblName.getPreferredSize().height;
-    aux = aux / 2;
+    labelOffset = labelOffset / 2;
     tab1.add(lblName, c);
     c.weightx = 1;
     c.fill = GridBagConstraints.HORIZONTAL;
@@ -238,7 +239,7 @@ public class LMLandmarkEditDialog extends JDialog {
     c.fill = GridBagConstraints.NONE;
     c.gridwidth = 1;
     c.anchor = GridBagConstraints.NORTHWEST;
-    c.insets = new Insets(insets.top + aux, insets.left, insets.bottom,
+    c.insets = new Insets(insets.top + labelOffset, insets.left, insets.bottom,
       insets.right);
     tab1.add(lblDescription, c);
     c.weightx = 1;
@@ -258,9 +259,9 @@ public class LMLandmarkEditDialog extends JDialog {
     TableLayout tl = new TableLayout(2);
 
     tl.setColumnWidth(0, 0);
-    // Column 0 holds the labels and is given a width of 0 and alignment 2. Column 1 holds the
+    // Column 0 holds the labels and is given a width of 0 and left alignment. Column 1 holds the
     // fields and is given a width of 1, the same pattern as the address tab below.
-    tl.setColumnAlignment(0, 2);
+    tl.setColumnAlignment(0, SwingConstants.LEFT);
     tl.setColumnWidth(1, 1);
     tl.setInsets(insets);
     JPanel tab2 = new JPanel(tl);
@@ -275,7 +276,7 @@ public class LMLandmarkEditDialog extends JDialog {
     // Address tab
     tl = new TableLayout(2);
     tl.setColumnWidth(0, 0);
-    tl.setColumnAlignment(0, 2);
+    tl.setColumnAlignment(0, SwingConstants.LEFT);
     tl.setColumnWidth(1, 1);
     tl.setInsets(insets);
     JPanel tab3panel = new JPanel(tl);
@@ -312,7 +313,6 @@ public class LMLandmarkEditDialog extends JDialog {
 
     okButton = createButton("OK");
     final JButton cancelButton = createButton("CANCEL");
-    final JPanel tab3panelAux = tab3panel;
 
     // Registered on the global focus manager while the dialog shows. When focus moves into an
     // address field, the scroll pane scrolls to show it, which keeps tabbing through the fields
@@ -325,8 +325,8 @@ public class LMLandmarkEditDialog extends JDialog {
           }
           JComponent cmp = (JComponent)pce.getNewValue();
           // Scroll the address panel to the focused field
-          if (tab3panelAux.isAncestorOf(cmp)) {
-            tab3panelAux.scrollRectToVisible(cmp.getBounds());
+          if (tab3panel.isAncestorOf(cmp)) {
+            tab3panel.scrollRectToVisible(cmp.getBounds());
           }
         }
       };
@@ -591,11 +591,11 @@ public class LMLandmarkEditDialog extends JDialog {
 
     if (ai != null) {
       for (int i = 0; i < addressFields.length; i++) {
-        String tmp = ai.getField(addressFields[i]);
+        String value = ai.getField(addressFields[i]);
 
         // A null field leaves the text field empty.
-        if (tmp != null) {
-          tab3Components[i].setText(tmp);
+        if (value != null) {
+          tab3Components[i].setText(value);
         }
       }
     }
@@ -608,7 +608,7 @@ public class LMLandmarkEditDialog extends JDialog {
     for (int i = 0; i < addressFields.length; i++) {
       String str = tab3Components[i].getText();
       if (str.length() > 0) {
-        ai.setField(addressFields[i], (tab3Components[i].getText()));
+        ai.setField(addressFields[i], str);
         set = true;
       }
     }
