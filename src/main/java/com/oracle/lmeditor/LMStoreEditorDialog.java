@@ -56,9 +56,9 @@ public class LMStoreEditorDialog extends JDialog {
         super(parent, modal);
     }
 
-    private LMStoreEditorDialog(Vector data, Object storesList, JFrame parent, boolean modal) {
+    private LMStoreEditorDialog(Vector data, Object storesManager, JFrame parent, boolean modal) {
         this(parent, modal);
-        model = new LMStoresListModel(data, storesList);
+        model = new LMStoresListModel(data, storesManager);
         initComponents();
     }
 
@@ -245,7 +245,7 @@ public class LMStoreEditorDialog extends JDialog {
                 ToolkitResources.getString("LOCATION_EXT.LMS_STORE_REMOVE"),
                 ToolkitResources.getString("LOCATION_EXT.LMS_REMOVE_STORE_TITLE"),
                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null);
-            if ( 0 == ans ) { // "yes" -- Remove selected store.
+            if ( JOptionPane.YES_OPTION == ans ) { // "yes" -- Remove selected store.
                 final int index = lstStores.getSelectedIndex();
                 // The store is read before removal because its name is needed after it has left
                 // the model.

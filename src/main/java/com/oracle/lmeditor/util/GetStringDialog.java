@@ -33,7 +33,7 @@ import org.apache.log4j.Logger;
  */
 public class GetStringDialog extends JDialog {
         
-    private static Logger debug = Logger.getLogger(GetStringDialog.class);
+    private static Logger logger = Logger.getLogger(GetStringDialog.class);
 
     private String label = null;
     private String title = null;
@@ -314,12 +314,12 @@ public class GetStringDialog extends JDialog {
      */
     private List toList(String[] array) {
         List l = new ArrayList();
-        l.add(new String(""));
+        l.add("");
     
         // Null entries are kept in the list; they never match, because the trimmed text passed to
         // contains is never null.
         for (int i = 0; i<array.length; i++) {
-            debug.debug(array[i]!=null?array[i]:"null");
+            logger.debug(array[i]!=null?array[i]:"null");
             l.add(array[i]);
         }
         return l;
